@@ -1,0 +1,18 @@
+package cb;
+
+public class i_2 implements ja.c_2 {
+    private final boolean a;
+    private final boolean b;
+
+    public i_2(boolean preferred, boolean required) {
+        this.a = preferred;
+        this.b = required;
+    }
+
+    /**
+     * With no arguments, both preferred and required are true.
+     */
+    public i_2() {
+        this(true, true);
+    }
+}

@@ -1,0 +1,74 @@
+package com.AlsaTec.VoiceToText_memo;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.format.DateFormat;
+import android.util.AttributeSet;
+
+import androidx.preference.DialogPreference;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class TimePreference extends DialogPreference {
+	public  Calendar calendar;
+
+	private final String tag = TimePreference.class.getSimpleName();
+
+	public TimePreference(Context context) {
+		this(context, null);
+		O0(R.string.default_notify_fixed);
+		B0(R.string.default_notify_fixed);
+	}
+
+	public TimePreference(Context ctxt, AttributeSet attrs) {
+		this(ctxt, attrs, android.R.attr.dialogPreferenceStyle);
+	}
+
+	public TimePreference(Context ctxt, AttributeSet attrs, int defStyle) {
+		super(ctxt, attrs, defStyle);
+
+		S0(R.string.OK);
+		Q0(R.string.Cancel);
+
+		calendar = new GregorianCalendar();
+	}
+
+	public CharSequence formatTime(final Calendar calendar) {
+		return calendar == null ? null : DateFormat.getTimeFormat(getContext()).format(new Date(calendar.getTimeInMillis()));
+	}
+
+	// Load the value of this preference.
+	@Override
+	protected void onSetInitialValue(boolean restore, final Object defaultValue) {
+		if (restore) {
+			if (defaultValue == null) {
+				calendar.setTimeInMillis(getPersistedLong(System.currentTimeMillis()));
+			} else {
+				// noinspection ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions
+				calendar.setTimeInMillis(Long.parseLong(getPersistedString((String) defaultValue)));
+			}
+		} else {
+			if (defaultValue == null) {
+				calendar.setTimeInMillis(System.currentTimeMillis());
+			} else {
+				final String dv = (String) defaultValue;
+				calendar.setTimeInMillis(Long.parseLong(dv));
+			}
+		}
+		z0(formatTime(calendar));
+	}
+
+	@Override
+	protected Object onGetDefaultValue(TypedArray a, int index) {
+		return a.getString(index);
+	}
+
+	// Save the value of this preference
+	public void persistTime() {
+		persistLong(calendar.getTimeInMillis());
+		O();
+	}
+
+}
