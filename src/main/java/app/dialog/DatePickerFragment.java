@@ -20,7 +20,7 @@ public class DatePickerFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle _dialog) {
         // The title comes from the "message" argument and is empty when that argument is missing.
-        String message = u().getString("message", "");
+        String message = getArguments().getString("message", "");
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -29,7 +29,7 @@ public class DatePickerFragment extends DialogFragment {
         if (this.dialog != null) {
             this.dialog.setTitle(message);
         } else {
-            super.Y1(false);
+            super.setShowsDialog(false);
         }
 
         // The dialog must be assigned before the fragment is shown.

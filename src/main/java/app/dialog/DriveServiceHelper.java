@@ -6,7 +6,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
-import content.ContentBody;
+import com.google.api.client.http.ByteArrayContent;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -78,7 +78,7 @@ public class DriveServiceHelper {
         File metadata = new File()
                 .setName(title);
 
-        ContentBody contentBody = ContentBody.fromString("text/plain", content);
+        ByteArrayContent contentBody = ByteArrayContent.fromString("text/plain", content);
 
        driveService.files().update(isExternalSD, metadata, contentBody).execute();
 
@@ -86,24 +86,24 @@ public class DriveServiceHelper {
         return null;
     }
 
-    public Task createTextFileAsync(String title, String isExternalSD) {
+    public Task<String> createTextFileAsync(String title, String isExternalSD) {
         // The arguments are swapped here: the parent id goes first and the title becomes the file
         // name.
         return Tasks.call(executor, () -> createTextFile(isExternalSD, title));
     }
 
-    public Task createFolderAsync(String dir) {
+    public Task<String> createFolderAsync(String dir) {
         return Tasks.call(executor, () -> createFolder(dir));
     }
     public Drive getDriveService() {
         return driveService;
     }
 
-    public Task queryFilesAsync() {
+    public Task<FileList> queryFilesAsync() {
         return Tasks.call(executor, DriveServiceHelper::queryFiles);
     }
 
-    public Task updateFileAsync(String isExternalSD, String title, String content) {
+    public Task<Void> updateFileAsync(String isExternalSD, String title, String content) {
         return Tasks.call(executor, () -> updateFileContent(title, content, isExternalSD));
     }
 }

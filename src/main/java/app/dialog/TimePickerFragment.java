@@ -44,7 +44,7 @@ public class TimePickerFragment extends DialogFragment
             // Takes the hour and minute of the stored instant in the device's default time zone.
             timePicker =  new TimePickerDialog(activity, timeListener, fixedTime.getHours(), fixedTime.getMinutes(), DateFormat.is24HourFormat(activity));
         }
-        timePicker.setTitle(X(R.string.default_notify_fixed));
+        timePicker.setTitle(getString(R.string.default_notify_fixed));
         return timePicker;
     }
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class IntentMessage extends ParcelableBase {
+public final class IntentMessage extends AbstractSafeParcelable {
     public static final Parcelable.Creator<IntentMessage> CREATOR = new IntentMessageCreator();
     final Intent intent;
 
@@ -42,11 +42,11 @@ public final class IntentMessage extends ParcelableBase {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // The start position returned here must be passed to finishObject so the object's size can
+        // The start position returned here must be passed to finishObjectHeader so the object's size can
         // be recorded.
-        int start = ParcelWriter.beginObject(parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         // Field id 1 must match the id IntentMessageCreator reads the intent from.
-        ParcelWriter.writeParcelable(parcel, 1, this.intent, i, false);
-        ParcelWriter.finishObject(parcel, start);
+        SafeParcelWriter.writeParcelable(parcel, 1, this.intent, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

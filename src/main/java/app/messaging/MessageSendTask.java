@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.gms.cloudmessaging.m_2;
+import com.google.android.gms.cloudmessaging.zzv;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -40,7 +40,7 @@ public final class MessageSendTask implements Runnable {
                 bundle.putInt("google.product_id", productId.intValue());
             }
             bundle.putBoolean("supports_message_handled", true);
-            task = m_2.b(this.context).c(2, bundle);
+            task = zzv.zzb(this.context).zzc(2, bundle);
         }
         // This executor runs the listener directly on the thread that completes the task, so the
         // countdown is not delayed by another queue.

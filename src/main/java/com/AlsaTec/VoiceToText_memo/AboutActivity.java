@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -65,12 +65,12 @@ public class AboutActivity extends AppCompatActivity {
         // Runs before super.onCreate and setContentView so that the layout inflates with the
         // chosen locale.
         applyLocale();
-        r_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         // Throws if the theme supplies no support action bar.
         ActionBar ab = Objects.requireNonNull(getSupportActionBar());
-        ab.k();
+        ab.hide();
         Toolbar toolbar = findViewById(R.id.toolbarAbout);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,18 +11,18 @@ public class MyFirebaseService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        // Logs only when t() returns non-null. c() and a() are logged as title and body.
-        if (remoteMessage.t() != null) {
-            Log.i("MyFirebaseService", "title " + remoteMessage.t().c());
-            Log.i("MyFirebaseService", "body " + remoteMessage.t().a());
+        // Logs only when getNotification() returns non-null. Its title and body are logged.
+        if (remoteMessage.getNotification() != null) {
+            Log.i("MyFirebaseService", "title " + remoteMessage.getNotification().getTitle());
+            Log.i("MyFirebaseService", "body " + remoteMessage.getNotification().getBody());
         }
     }
 
 
     @Override
-    public void t(String s) {
+    public void onNewToken(String s) {
         // Calls super first, and the received string itself is never logged.
-        super.t(s);
+        super.onNewToken(s);
         Log.i("MyFirebaseService", "token received");
     }
 

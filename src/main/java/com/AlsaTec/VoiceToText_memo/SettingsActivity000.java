@@ -35,11 +35,17 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -214,25 +220,25 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 	}
 	
 	private void onSignedIn(GoogleSignInAccount googleAccount) {
-		Log.d(TAG, "Signed in as " + googleAccount.w());
+		Log.d(TAG, "Signed in as " + googleAccount.getEmail());
 
 		// Use the authenticated account to sign in to the Drive service.
-		a6.a_2 credential =
-				a6.a_2.d(getApplicationContext(), Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-		credential.c(googleAccount.t());
+		GoogleAccountCredential credential =
+				GoogleAccountCredential.usingOAuth2(getApplicationContext(), Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+		credential.setSelectedAccount(googleAccount.getAccount());
 		Drive googleDriveService =
 				new Drive.Builder(
-						v5.a_2.a(),
-						new h6.a_2(),
+						AndroidHttp.newCompatibleTransport(),
+						new GsonFactory(),
 						credential)
 						.setApplicationName(getString(R.string.app_name))
-						.build_3();
+						.build();
 
 		// The DriveServiceHelper wraps the Drive REST calls.
 		driveService = new DriveServiceHelper(googleDriveService);
 		// The account name is kept in driveAccount so its summary shows who is signed in; it is
 		// cleared again on a successful sign-out.
-		prefs.edit().putString("driveAccount", googleAccount.w()).apply();
+		prefs.edit().putString("driveAccount", googleAccount.getEmail()).apply();
 		updateTextSummary(getPreferenceScreen().getSharedPreferences(), "driveAccount");
 		// Checks that the app data folder exists in Drive and creates it when it does not.
 		queryFolder(getString(R.string.app_dataDir));
@@ -267,7 +273,7 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 	 * Handles the {@code result} of a completed sign-in activity initiated from {@link #startDriveSignIn()}
 	 */
 	private void handleSignInResult(Intent result) {
-		com.google.android.gms.auth.api.signin.a_2.d(result)
+		GoogleSignIn.getSignedInAccountFromIntent(result)
 		.addOnSuccessListener((googleAccount) -> onSignedIn(googleAccount))
 		.addOnFailureListener((exception) -> onSignInFailed(exception));
 	}
@@ -277,12 +283,12 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 		Log.d(TAG, "DriveApi sign-in:");
 
 		// start sign in
-		startActivityForResult(com.google.android.gms.auth.api.signin.a_2.a(
+		startActivityForResult(GoogleSignIn.getClient(
 				this,
-				new GoogleSignInOptions.a_2(GoogleSignInOptions.r)
-				.b()
-				.e(new Scope("https://www.googleapis.com/auth/drive.file"))
-				.a()).d(), 1 );
+				new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestEmail()
+				.requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+				.build()).getSignInIntent(), 1 );
 	}
 
 	private void signOutDrive()
@@ -290,12 +296,12 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 		Log.d(TAG, "DriveApi sign-out:");
 
 		// sign out Google Drive
-		com.google.android.gms.auth.api.signin.a_2.a(
+		GoogleSignIn.getClient(
 				this,
-				new GoogleSignInOptions.a_2(GoogleSignInOptions.r)
-				.b()
-				.e(new Scope("https://www.googleapis.com/auth/drive.file"))
-				.a())
+				new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestEmail()
+				.requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+				.build())
 		.signOut()
 		.addOnCompleteListener(
 				new OnCompleteListener<Void>() {
@@ -335,7 +341,7 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 		if (driveService != null) {
 			Log.d(TAG, "Querying for folder: " + folderName);
 
-			driveService.queryFiles()
+			driveService.queryFilesAsync()
 			.addOnSuccessListener((fileList) -> onFileListed(folderName, fileList))
 			.addOnFailureListener((exception) -> onQueryFailed(exception));
 		}
@@ -380,7 +386,7 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 		if (driveService != null) {
 			Log.d(TAG, "Creating a folder.");
 
-			driveService.createFolder(folderName)
+			driveService.createFolderAsync(folderName)
 			.addOnSuccessListener((folderId) -> onFolderCreated(folderId))
 			.addOnFailureListener((exception) -> onFolderCreateFailed(exception));
 		}
@@ -765,25 +771,25 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 
 		// Only permissions not yet granted are requested; when both are granted no prompt is
 		// shown.
-		if(androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 			  listPermissionsNeeded.add(Manifest.permission.WRITE_CALENDAR);
 		}
-		if(androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 			  listPermissionsNeeded.add(Manifest.permission.READ_CALENDAR);  
 		}
 		
 		if (!listPermissionsNeeded.isEmpty()) {
-			androidx.core.app.b_2.e(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 0);
+			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 0);
 		}
 	}
 	
 	boolean hasCalendarPermissions()
 	{
 		List<String> listPermissionsNeeded = new ArrayList<>();
-		if(androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 			  listPermissionsNeeded.add(Manifest.permission.WRITE_CALENDAR);
 		}
-		if(androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 			  listPermissionsNeeded.add(Manifest.permission.READ_CALENDAR);  
 		}
 		
@@ -897,10 +903,10 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 	 */
 	void loadCalendarList(Context context_)
 	{
-        if( androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
-        	androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED && 
-        	androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
-        	androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)
+        if( ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
+        	ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED && 
+        	ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
+        	ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)
         {		    
         String[] stCalendarCols = new String[] {      
                 android.provider.CalendarContract.Calendars._ID,                           // 0
@@ -1033,12 +1039,12 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 		if( Build.VERSION.SDK_INT >= 33 )
 		{
 			List<String> listPermissionsNeeded = new ArrayList<>();
-			if(androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+			if(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				  listPermissionsNeeded.add(Manifest.permission.POST_NOTIFICATIONS);
 			}
 
 			if (!listPermissionsNeeded.isEmpty()) {
-				androidx.core.app.b_2.e(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 0);
+				ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 0);
 			}
 		}
 	}
@@ -1428,6 +1434,6 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 		bundle.putString("item_name", itemName);
 		
 		// Sends the event name with one item_name parameter through myApp.analytics.
-		myApp.analytics.a(event, bundle);
+		myApp.analytics.logEvent(event, bundle);
 	}	
 }

@@ -18,8 +18,8 @@ public class TimePreference extends DialogPreference {
 
 	public TimePreference(Context context) {
 		this(context, null);
-		O0(R.string.default_notify_fixed);
-		B0(R.string.default_notify_fixed);
+		setDialogTitle(R.string.default_notify_fixed);
+		setTitle(R.string.default_notify_fixed);
 	}
 
 	public TimePreference(Context ctxt, AttributeSet attrs) {
@@ -29,8 +29,8 @@ public class TimePreference extends DialogPreference {
 	public TimePreference(Context ctxt, AttributeSet attrs, int defStyle) {
 		super(ctxt, attrs, defStyle);
 
-		S0(R.string.OK);
-		Q0(R.string.Cancel);
+		setPositiveButtonText(R.string.OK);
+		setNegativeButtonText(R.string.Cancel);
 
 		calendar = new GregorianCalendar();
 	}
@@ -57,7 +57,7 @@ public class TimePreference extends DialogPreference {
 				calendar.setTimeInMillis(Long.parseLong(dv));
 			}
 		}
-		z0(formatTime(calendar));
+		setSummary(formatTime(calendar));
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class TimePreference extends DialogPreference {
 	// Save the value of this preference
 	public void persistTime() {
 		persistLong(calendar.getTimeInMillis());
-		O();
+		notifyChanged();
 	}
 
 }
