@@ -39,7 +39,7 @@ public class TimePickerFragment extends DialogFragment
         Date fixedTime = new Date(PreferenceManager.getDefaultSharedPreferences(activity).getLong("fixedTimePickerPref", 0));
         // Without a stored fixed time, preselect one hour from now
         if (fixedTime.getTime() == 0) {
-            timePicker =  new TimePickerDialog(activity, timeListener, hour + 1, minute, DateFormat.is24HourFormat(activity));
+            timePicker =  new TimePickerDialog(activity, timeListener, (hour + 1) % 24, minute, DateFormat.is24HourFormat(activity));
         } else {
             // Takes the hour and minute of the stored instant in the device's default time zone.
             timePicker =  new TimePickerDialog(activity, timeListener, fixedTime.getHours(), fixedTime.getMinutes(), DateFormat.is24HourFormat(activity));

@@ -5,14 +5,19 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 /**
  * Shows the Cloud Print dialog and allows selection of the target printer using the QR-Code scanner.
  */
 public class PrintDialogActivity extends Activity {
+    private static final String CLOSE_POST_MESSAGE_NAME = "cp-dialog-on-close";
 
     Intent intent;
     private WebView webView;
@@ -63,6 +68,33 @@ public class PrintDialogActivity extends Activity {
      */
     final class PrintJsInterface {
         @JavascriptInterface public String getType() { return intent.getType(); }
+
+        @JavascriptInterface public String getTitle() { return intent.getStringExtra("title"); }
+
+        /**
+         * The document's bytes, base64-encoded; empty when the document cannot be read.
+         */
+        @JavascriptInterface public String getContent() {
+            try (InputStream is = getContentResolver().openInputStream(intent.getData())) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = is.read(buffer)) >= 0) {
+                    baos.write(buffer, 0, n);
+                }
+                return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+            } catch (Exception e) {
+                return "";
+            }
+        }
+
+        @JavascriptInterface public String getEncoding() { return "base64"; }
+
+        @JavascriptInterface public void onPostMessage(String message) {
+            if (message.startsWith(CLOSE_POST_MESSAGE_NAME)) {
+                finish();
+            }
+        }
     }
 
     private final class PrintWebViewClient extends WebViewClient {
