@@ -2,9 +2,6 @@
 package j9;
 
 public abstract class m_2 {
-    private final int a;
-
     public m_2(int arity) {
-        this.a = arity;
     }
 }

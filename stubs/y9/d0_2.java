@@ -11,16 +11,10 @@ public abstract class d0_2<S extends d0_2<S>> {
      */
     protected final long c;
 
-    private final S a;
-
-    private final int b;
-
     private final AtomicInteger d = new AtomicInteger();
 
     public d0_2(long id, S prev, int pointers) {
         this.c = id;
-        this.a = prev;
-        this.b = pointers;
     }
 
     /**

@@ -10,10 +10,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
-    private final Context context;
-
     GoogleSignInClient(Context context, GoogleSignInOptions options) {
-        this.context = context;
     }
 
     public Intent getSignInIntent() {
