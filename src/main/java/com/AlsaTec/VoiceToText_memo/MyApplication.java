@@ -30,11 +30,12 @@ public class MyApplication extends Application {
     private AlertDialog dialog;
 
     /**
-     * The OK listener is empty, so the button only dismisses the dialog.
+     * The OK listener is empty, so the button only dismisses the dialog. It is built on the
+     * current activity, since a dialog needs an activity's window.
      */
     private AlertDialog buildErrorDialog(final String dialogTitle, String dialogMessage) {
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
         builder.setTitle(dialogTitle);
         builder.setMessage(dialogMessage);
 
@@ -66,7 +67,7 @@ public class MyApplication extends Application {
             m = m.substring(0, 99);
         }
         logEvent("ExceptionHandle", m);
-        if (showDialog) {
+        if (showDialog && currentActivity != null) {
             // The dialog shows the full class name and the untrimmed message.
             dialog = buildErrorDialog(e.getClass().getName(), e.getMessage());
             dialog.show();

@@ -123,7 +123,7 @@ public class PrintDialogActivity extends Activity {
             } else {
                 view.loadUrl(url);
             }
-            return false;
+            return true; // loaded here, or handed to the scanner
         }
     }
 

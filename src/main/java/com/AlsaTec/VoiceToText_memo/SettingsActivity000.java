@@ -468,11 +468,11 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 					break;
 				}
 			}
-			else  // other cases
+			else  // other cases, such as a cancelled request, whose arrays are empty
 			{
 				alertDialog = buildPermissionDialog(getString(R.string.Request_permissions_Failed),
 						getString(R.string.Request_permissions_Failed_Content),
-						permissions[0]);
+						permissions.length > 0 ? permissions[0] : "");
 				alertDialog.show();
 			}
 		}
@@ -755,8 +755,8 @@ public class SettingsActivity000 extends PreferenceActivity implements OnSharedP
 		updateTextSummary(sp, "keyRedo");
 		updateTextSummary(sp, "keyNewLine");
 
-		// Summaries are set here for phrase keys 1 to 5.
-		for(int jj = 1; jj <= 5; jj++)
+		// Summaries are set here for phrase keys 1 to 6.
+		for(int jj = 1; jj <= 6; jj++)
 		{
 			updateTextSummary(sp, "phraseInput" + jj);
 			updateTextSummary(sp, "phraseOutput" + jj);

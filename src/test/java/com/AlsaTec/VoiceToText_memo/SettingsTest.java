@@ -187,6 +187,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void olderScreenCancelledRequestShowsFailure() {
+        // The older screen's XML is the newer one's, so it is answered without onCreate.
+        SettingsActivity000 old = Robolectric.buildActivity(SettingsActivity000.class).get();
+        org.robolectric.util.ReflectionHelpers.setField(old, "myApp", app);
+        old.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals(app.getString(R.string.Request_permissions_Failed_Content),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void fixedTimePickerPresetsAndStoresTime() {
         Calendar stored = new GregorianCalendar(2024, 0, 1, 7, 30);
         prefs.edit().putLong("fixedTimePickerPref", stored.getTimeInMillis()).commit();

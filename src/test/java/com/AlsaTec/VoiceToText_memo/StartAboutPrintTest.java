@@ -191,8 +191,11 @@ public class StartAboutPrintTest {
     @Test
     public void exceptionShowsDialogAndFontMapLoads() throws Exception {
         Exception e = new java.net.ConnectException(new String(new char[80]).replace('\0', 'x'));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         app.handleException(e, true);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // shown in the activity's window, since the application has none
+        assertEquals(main.getWindow().getAttributes().token, dialog.getWindow().getAttributes().token);
         assertEquals("java.net.ConnectException", shadowOf(dialog).getTitle());
         assertEquals(e.getMessage(), shadowOf(dialog).getMessage());
 
@@ -256,13 +259,13 @@ public class StartAboutPrintTest {
         ComponentName scanner = register("com.google.zxing.client.android", "Scan",
                 "com.google.zxing.client.android.SCAN");
         shadowOf(app).checkActivities(true);
-        client.shouldOverrideUrlLoading(webView, zxing);
+        assertTrue(client.shouldOverrideUrlLoading(webView, zxing)); // the WebView stays
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("QR_CODE_MODE", scan.getStringExtra("SCAN_MODE"));
         assertEquals(printer, shadowOf(webView).getLastLoadedUrl());
 
         shadowOf(app.getPackageManager()).removeActivity(scanner);
-        client.shouldOverrideUrlLoading(webView, zxing);
+        assertTrue(client.shouldOverrideUrlLoading(webView, zxing)); // loaded once, here
         assertEquals(zxing, shadowOf(webView).getLastLoadedUrl());
     }
 }
