@@ -2,11 +2,11 @@ package cb;
 
 import java.nio.charset.Charset;
 
-public class d_2 implements ja.c_2 {
-    private final Charset a;
+public class d_2 implements ja.AuthSchemeProvider {
+    private final Charset charset;
 
     public d_2(Charset charset) {
-        this.a = charset;
+        this.charset = charset;
     }
 
     /**

@@ -1,8 +1,8 @@
 package cb;
 
 /**
- * Empty implementation of ja.c_2 that adds no fields or methods.
+ * Empty implementation of ja.AuthSchemeProvider that adds no fields or methods.
  */
-public class g_2 implements ja.c_2 {
+public class g_2 implements ja.AuthSchemeProvider {
 
 }

@@ -1,12 +1,12 @@
 package cb;
 
-public class i_2 implements ja.c_2 {
-    private final boolean a;
-    private final boolean b;
+public class i_2 implements ja.AuthSchemeProvider {
+    private final boolean preferred;
+    private final boolean required;
 
     public i_2(boolean preferred, boolean required) {
-        this.a = preferred;
-        this.b = required;
+        this.preferred = preferred;
+        this.required = required;
     }
 
     /**

@@ -7,6 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.TimeUnit;
 
+import kotlin.enums.EnumEntries;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.HttpVersion;
+import org.apache.http.auth.AuthProtocolState;
+import org.apache.http.auth.AuthState;
+import org.apache.http.impl.client.TargetAuthenticationStrategy;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
 
 /**
@@ -17,7 +25,7 @@ public class LibraryFragmentsTest {
 
     @Test
     public void enumEntriesListsTheConstantsInOrder() {
-        a_2 list = b_2.a(Color.values());
+        EnumEntries list = EnumEntriesKt.enumEntries(Color.values());
         assertEquals(3, list.size());
         assertSame(Color.GREEN, list.get(1));
         assertTrue(list.contains(Color.BLUE));
@@ -38,23 +46,23 @@ public class LibraryFragmentsTest {
 
     @Test
     public void noChallengeResetsStateButKeepsSuccess() {
-        cb.e_2 handler = new cb.e_2(null) {
+        cb.HttpAuthenticator handler = new cb.HttpAuthenticator(null) {
         };
-        ka.b_2 noChallenge = (host, response, context) -> false;
-        for (ja.a_2 state : new ja.a_2[]{ja.a_2.FAILURE, ja.a_2.UNCHALLENGED, ja.a_2.SUCCESS}) {
-            ja.e_2 authState = new ja.e_2();
-            authState.d(state);
-            assertFalse(handler.b(null, null, noChallenge, authState, null));
-            assertSame(state == ja.a_2.SUCCESS ? ja.a_2.SUCCESS : ja.a_2.UNCHALLENGED, authState.c());
+        HttpResponse ok = new BasicHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SC_OK, "OK");
+        for (AuthProtocolState state : new AuthProtocolState[]{AuthProtocolState.FAILURE, AuthProtocolState.UNCHALLENGED, AuthProtocolState.SUCCESS}) {
+            AuthState authState = new AuthState();
+            authState.setState(state);
+            assertFalse(handler.isAuthenticationRequested(null, ok, TargetAuthenticationStrategy.INSTANCE, authState, null));
+            assertSame(state == AuthProtocolState.SUCCESS ? AuthProtocolState.SUCCESS : AuthProtocolState.UNCHALLENGED, authState.getState());
         }
     }
 
     @Test
     public void basicSchemeReportsItsName() {
-        cb.b_2 scheme = new cb.b_2();
-        assertEquals("basic", scheme.c());
-        assertFalse(scheme.a());
-        assertFalse(scheme.b());
+        cb.BasicScheme scheme = new cb.BasicScheme();
+        assertEquals("basic", scheme.getSchemeName());
+        assertFalse(scheme.isConnectionBased());
+        assertFalse(scheme.isComplete());
         assertEquals("BASIC [complete=false]", scheme.toString());
     }
 }

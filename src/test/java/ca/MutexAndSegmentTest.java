@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import org.junit.Test;
 
 /**
@@ -25,50 +29,60 @@ public class MutexAndSegmentTest {
 
     @Test
     public void ownerLocksAndUnlocks() {
-        a_2 mutex = c_2.a(false);
-        assertFalse(mutex.a());
-        assertThrowsIllegalState(() -> mutex.b("me"));
-        assertNull(mutex.c("me", null));
-        assertTrue(mutex.a());
-        assertThrowsIllegalState(() -> mutex.c("me", null));
-        assertThrowsIllegalState(() -> mutex.b("other"));
-        mutex.b("me");
-        assertFalse(mutex.a());
+        Mutex mutex = MutexKt.newMutex(false);
+        assertFalse(mutex.isLocked());
+        assertThrowsIllegalState(() -> mutex.unlock("me"));
+        assertNull(mutex.lock("me", null));
+        assertTrue(mutex.isLocked());
+        assertThrowsIllegalState(() -> mutex.lock("me", null));
+        assertThrowsIllegalState(() -> mutex.unlock("other"));
+        mutex.unlock("me");
+        assertFalse(mutex.isLocked());
     }
 
     @Test
     public void defaultOwnerUnlocksAnyHolder() {
-        a_2 mutex = c_2.b(true, 1, null);
-        assertFalse(mutex.a());
-        mutex.c("me", null);
-        a_2.a_3.a(mutex, "ignored", 1, null);
-        assertFalse(mutex.a());
-        assertTrue(c_2.a(true).a());
+        Mutex mutex = MutexKt.newMutex(true, 1, null);
+        assertFalse(mutex.isLocked());
+        mutex.lock("me", null);
+        Mutex.DefaultImpls.unlock(mutex, "ignored", 1, null);
+        assertFalse(mutex.isLocked());
+        assertTrue(MutexKt.newMutex(true).isLocked());
     }
 
     @Test
     public void waiterGetsTheLockWhenReleased() {
-        a_2 mutex = c_2.a(false);
-        mutex.c("first", null);
+        Mutex mutex = MutexKt.newMutex(false);
+        mutex.lock("first", null);
         List<Object> resumed = new ArrayList<>();
-        Object result = mutex.c("second", resumed::add);
-        assertSame(b_2.d, result);
+        Object result = mutex.lock("second", new Continuation<Object>() {
+            @Override
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
+            }
+
+            @Override
+            public void resumeWith(Object value) {
+                resumed.add(value);
+            }
+        });
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), result);
         assertTrue(resumed.isEmpty());
-        mutex.b("first");
+        mutex.unlock("first");
         assertEquals(1, resumed.size());
-        assertTrue(mutex.a());
-        assertThrowsIllegalState(() -> mutex.b("first"));
-        mutex.b("second");
-        assertFalse(mutex.a());
+        assertTrue(mutex.isLocked());
+        assertThrowsIllegalState(() -> mutex.unlock("first"));
+        mutex.unlock("second");
+        assertFalse(mutex.isLocked());
     }
 
     @Test
     public void cancelledSlotHoldsCancelledSymbol() {
-        f_2 segment = new f_2(7, null, 0);
-        assertEquals(e_2.f(), segment.n());
-        assertEquals(e_2.f(), segment.r().length());
-        segment.o(3, null, null);
-        assertSame(e_2.c(), segment.r().get(3));
-        assertNull(segment.r().get(2));
+        SemaphoreSegment segment = new SemaphoreSegment(7, null, 0);
+        assertEquals(SemaphoreKt.getSegmentSize(), segment.getNumberOfSlots());
+        assertEquals(SemaphoreKt.getSegmentSize(), segment.getAcquirers().length());
+        segment.onCancellation(3, null, null);
+        assertSame(SemaphoreKt.getCancelled(), segment.getAcquirers().get(3));
+        assertNull(segment.getAcquirers().get(2));
     }
 }

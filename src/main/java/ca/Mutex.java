@@ -1,22 +1,24 @@
 package ca;
 
-public interface a_2 {
-    boolean a();
+import kotlin.coroutines.Continuation;
 
-    void b(Object owner);
+public interface Mutex {
+    boolean isLocked();
 
-    Object c(Object owner, a9.d_2 continuation);
+    void unlock(Object owner);
 
-    abstract class a_3 {
+    Object lock(Object owner, Continuation continuation);
+
+    abstract class DefaultImpls {
         /**
          * Bit 0 of mask means owner was left out, so it becomes null. Any non-null handler throws.
          */
-        public static void a(a_2 mutex, Object owner, int mask, Object handler) {
+        public static void unlock(Mutex mutex, Object owner, int mask, Object handler) {
             if (handler != null)
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: unlock");
             if ((mask & 1) != 0)
                 owner = null;
-            mutex.b(owner);
+            mutex.unlock(owner);
         }
     }
 }

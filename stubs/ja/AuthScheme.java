@@ -1,0 +1,19 @@
+// Stand-in for Apache HttpClient's AuthScheme (obfuscated as ja.b_2), with only the members that the fragments in cb implement.
+package ja;
+
+public interface AuthScheme {
+    /**
+     * Tells whether the scheme authenticates a whole connection.
+     */
+    boolean isConnectionBased();
+
+    /**
+     * Tells whether the authentication exchange is complete.
+     */
+    boolean isComplete();
+
+    /**
+     * The scheme name.
+     */
+    String getSchemeName();
+}
