@@ -31,14 +31,14 @@ public class DriveServiceHelper {
     }
 
     /**
-     * isExternalSD is used as the parent folder id and dir as the new file's name. Returns the id
-     * Drive assigns.
+     * Creates a plain-text file with the given name in the folder parentId. Returns the id Drive
+     * assigns.
      */
-    private static String createTextFile(String isExternalSD, String dir) throws IOException {
+    private static String createTextFile(String parentId, String name) throws IOException {
         File file = new File()
-                .setParents(Collections.singletonList(isExternalSD))
+                .setParents(Collections.singletonList(parentId))
                 .setMimeType("text/plain")
-                .setName(dir);
+                .setName(name);
 
         File googleFile = driveService.files().create(file).execute();
 
@@ -70,26 +70,24 @@ public class DriveServiceHelper {
     }
 
    /**
-    * isExternalSD is the id of the file to update. The file is renamed to title and its content
+    * fileId is the id of the file to update. The file is renamed to title and its content
     * replaced with plain text.
     */
-   private static Void updateFileContent(String title, String content, String isExternalSD) throws IOException {
+   private static Void updateFileContent(String title, String content, String fileId) throws IOException {
 
         File metadata = new File()
                 .setName(title);
 
         ByteArrayContent contentBody = ByteArrayContent.fromString("text/plain", content);
 
-       driveService.files().update(isExternalSD, metadata, contentBody).execute();
+       driveService.files().update(fileId, metadata, contentBody).execute();
 
         // Returns null because the Callable passed to Tasks.call has to return a value.
         return null;
     }
 
-    public Task<String> createTextFileAsync(String title, String isExternalSD) {
-        // The arguments are swapped here: the parent id goes first and the title becomes the file
-        // name.
-        return Tasks.call(executor, () -> createTextFile(isExternalSD, title));
+    public Task<String> createTextFileAsync(String title, String parentId) {
+        return Tasks.call(executor, () -> createTextFile(parentId, title));
     }
 
     public Task<String> createFolderAsync(String dir) {
@@ -103,7 +101,7 @@ public class DriveServiceHelper {
         return Tasks.call(executor, DriveServiceHelper::queryFiles);
     }
 
-    public Task<Void> updateFileAsync(String isExternalSD, String title, String content) {
-        return Tasks.call(executor, () -> updateFileContent(title, content, isExternalSD));
+    public Task<Void> updateFileAsync(String fileId, String title, String content) {
+        return Tasks.call(executor, () -> updateFileContent(title, content, fileId));
     }
 }
