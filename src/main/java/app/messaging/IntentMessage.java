@@ -33,9 +33,8 @@ public final class IntentMessage extends AbstractSafeParcelable {
      * an id of 0.
      */
     final Integer getProductId() {
-        Intent intent = this.intent;
         if (intent.hasExtra("google.product_id")) {
-            return Integer.valueOf(intent.getIntExtra("google.product_id", 0));
+            return intent.getIntExtra("google.product_id", 0);
         }
         return null;
     }

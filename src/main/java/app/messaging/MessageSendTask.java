@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.android.gms.cloudmessaging.zzv;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -26,18 +25,17 @@ public final class MessageSendTask implements Runnable {
     @Override
     public final void run() {
         Task task;
-        IntentMessage message = this.message;
         // A message without an id still gets an already completed task, so the latch is counted
         // down on every path.
         if (TextUtils.isEmpty(message.getMessageId())) {
-            task = Tasks.forResult((Object) null);
+            task = Tasks.forResult(null);
         } else {
             Bundle bundle = new Bundle();
             // These keys match the extras IntentMessage reads from the incoming intent.
             bundle.putString("google.message_id", message.getMessageId());
             Integer productId = message.getProductId();
             if (productId != null) {
-                bundle.putInt("google.product_id", productId.intValue());
+                bundle.putInt("google.product_id", productId);
             }
             bundle.putBoolean("supports_message_handled", true);
             task = zzv.zzb(this.context).zzc(2, bundle);
@@ -49,6 +47,6 @@ public final class MessageSendTask implements Runnable {
             public void execute(Runnable r) {
                 r.run();
             }
-        }, (OnCompleteListener) new CountDownListener(this.latch));
+        }, new CountDownListener(this.latch));
     }
 }

@@ -16,15 +16,11 @@ public final class MessengerParcel implements Parcelable {
     }
 
     public final IBinder getBinder() {
-        Messenger messenger = this.messenger;
         // Fails with NullPointerException if messenger is null.
-        messenger.getClass();
         return messenger.getBinder();
     }
 
     public final void send(Message message) throws RemoteException {
-        Messenger messenger = this.messenger;
-        messenger.getClass();
         messenger.send(message);
     }
 
@@ -57,8 +53,6 @@ public final class MessengerParcel implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        Messenger messenger = this.messenger;
-        messenger.getClass();
         parcel.writeStrongBinder(messenger.getBinder());
     }
 }

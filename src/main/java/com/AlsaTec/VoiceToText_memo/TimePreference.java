@@ -46,15 +46,14 @@ public class TimePreference extends DialogPreference {
 			if (defaultValue == null) {
 				calendar.setTimeInMillis(getPersistedLong(System.currentTimeMillis()));
 			} else {
-				// noinspection ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions,ConstantConditions
+				// noinspection ConstantConditions
 				calendar.setTimeInMillis(Long.parseLong(getPersistedString((String) defaultValue)));
 			}
 		} else {
 			if (defaultValue == null) {
 				calendar.setTimeInMillis(System.currentTimeMillis());
 			} else {
-				final String dv = (String) defaultValue;
-				calendar.setTimeInMillis(Long.parseLong(dv));
+				calendar.setTimeInMillis(Long.parseLong((String) defaultValue));
 			}
 		}
 		setSummary(formatTime(calendar));
