@@ -18,7 +18,7 @@ public class DatePickerFragment extends DialogFragment {
     private DatePickerDialog.OnDateSetListener dateListener;
     public DatePickerDialog dialog;
     @Override
-    public Dialog onCreateDialog(Bundle _dialog) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The title comes from the "message" argument and is empty when that argument is missing.
         String message = getArguments().getString("message", "");
         final Calendar c = Calendar.getInstance();

@@ -26,7 +26,7 @@ public class TimePickerFragment extends DialogFragment
     private TimePickerDialog.OnTimeSetListener timeListener;
 
     @Override
-    public Dialog onCreateDialog(final Bundle _dialog) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         //Get instance of Calendar
         final Calendar calendar = Calendar.getInstance();
 

@@ -107,14 +107,14 @@ public class ColorPickerDialog extends Dialog {
 
         Log.d(tag, "displayWidth: " + displayWidth + ",  displayHeight: " + displayHeight);
         // Radius of the color wheel
-        int ww;
+        int wheelRadius;
         if(displayWidth < displayHeight) {
-            ww = displayWidth / 3;
+            wheelRadius = displayWidth / 3;
         } else {
-            ww = displayHeight / 4;
+            wheelRadius = displayHeight / 4;
         }
 
-        View view = new ColorWheelView(getContext(), inColorSelectedListener, this.initialColor, ww);
+        View view = new ColorWheelView(getContext(), inColorSelectedListener, this.initialColor, wheelRadius);
         view.setBackgroundColor(0xFFF0F0F0);
         int osBuildVersion = Build.VERSION.SDK_INT;
         if ( osBuildVersion >= Build.VERSION_CODES.O) {
@@ -124,9 +124,9 @@ public class ColorPickerDialog extends Dialog {
 
         Button closeButton = new Button(getContext());
         closeButton.setText(R.string.OK);
-        ViewGroup.LayoutParams lllp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        closeButton.setLayoutParams(lllp);
+        closeButton.setLayoutParams(layoutParams);
         lLayout.addView(closeButton);
         closeButton.setOnClickListener(new Button.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class ColorPickerDialog extends Dialog {
         colorPreview.setMinimumWidth(200);
         colorPreview.setMinimumHeight(100);
         colorPreview.setBackgroundColor(this.initialColor);
-        colorPreview.setLayoutParams(lllp);
+        colorPreview.setLayoutParams(layoutParams);
         colorPreview.setPadding(300, 0, 300, 0);
         colorPreview.setCropToPadding(true);
         if ( osBuildVersion >= Build.VERSION_CODES.O) {
@@ -147,7 +147,7 @@ public class ColorPickerDialog extends Dialog {
         }
         lLayout.addView(colorPreview);
 
-        setContentView(lLayout, lllp);
+        setContentView(lLayout, layoutParams);
     }
 
     /**

@@ -86,19 +86,19 @@ public class MyApplication extends Application {
     // Reads Typeface's hidden system font map by reflection
     protected Map loadSystemFontMap() {
         // Returns null after any failure, which is logged without a dialog.
-        Map _systemFont = null;
+        Map systemFontMap = null;
         try {
 
             final Typeface roboto = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
             final Field sysFontMapfld = Typeface.class.getDeclaredField("sSystemFontMap");
             sysFontMapfld.setAccessible(true);
-            _systemFont = (Map<String, Typeface>) sysFontMapfld.get(roboto);
+            systemFontMap = (Map<String, Typeface>) sysFontMapfld.get(roboto);
 
         } catch (Exception e) {
             handleException(e, false);
         }
 
-        return _systemFont;
+        return systemFontMap;
     }
 
     /**

@@ -31,7 +31,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** Each settings job, started as a user starts it, grouped by page. */
+/** Each settings action, started as a user starts it, grouped by page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
