@@ -1,4 +1,4 @@
-// Stand-in for Apache HttpClient's AuthScheme (obfuscated as ja.b_2), with only the members that the fragments in cb implement.
+// Stand-in for Apache HttpClient's AuthScheme, with only the members that the fragments in cb implement (the real interface asks for more).
 package ja;
 
 public interface AuthScheme {

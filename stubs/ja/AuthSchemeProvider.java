@@ -1,4 +1,4 @@
-// Stand-in for Apache HttpClient's AuthSchemeProvider (obfuscated as ja.c_2), with only the members that the fragments in cb implement.
+// Stand-in for Apache HttpClient's AuthSchemeProvider, with only the members that the fragments in cb implement (the real interface asks for more).
 package ja;
 
 public interface AuthSchemeProvider {
